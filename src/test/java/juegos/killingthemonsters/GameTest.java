@@ -74,20 +74,20 @@ public class GameTest {
         }
     }
 
-    private <T> T field(String name) {
+    static <T> T field(GameView view, String name) {
         return ReflectionHelpers.getField(view, name);
     }
 
-    private List<Sprite> victims() {
-        return field("sprites");
+    static List<Sprite> victims(GameView view) {
+        return field(view, "sprites");
     }
 
-    private List<SpriteWerewolf> monsters() {
-        return field("spritesWerewolf");
+    static List<SpriteWerewolf> monsters(GameView view) {
+        return field(view, "spritesWerewolf");
     }
 
     private GameLoopThread loop() {
-        return field("gameLoopThread");
+        return field(view, "gameLoopThread");
     }
 
     /** Polls the condition under the holder's lock, running the UI thread's posts between polls. */
@@ -110,17 +110,17 @@ public class GameTest {
 
     /** Taps a HUD button drawn right-aligned at the given offset from the right edge. */
     private void tapButton(String bitmap, int offset) {
-        Bitmap button = field(bitmap);
+        Bitmap button = field(view, bitmap);
         tap(view.getWidth() - offset - button.getWidth() / 2, 10 + button.getHeight() / 2);
     }
 
     /** Taps the middle of a monster inside the view, away from the HUD and from every victim. */
     private boolean tapMonster() {
-        for (SpriteWerewolf monster : monsters()) {
+        for (SpriteWerewolf monster : monsters(view)) {
             int x = monster.getX() + monster.getBmpWidth() / 2;
             int y = monster.getY() + monster.getBmpHeight() / 2;
             if (monster.getX() >= 0 && monster.getX() + monster.getBmpWidth() <= view.getWidth() && y > 80
-                    && victims().stream().noneMatch(v -> v.isCollision(x, y))) {
+                    && victims(view).stream().noneMatch(v -> v.isCollision(x, y))) {
                 tap(x, y);
                 return true;
             }
@@ -130,10 +130,10 @@ public class GameTest {
 
     /** Taps the middle of a victim away from every monster. */
     private boolean tapVictim() {
-        for (Sprite victim : victims()) {
+        for (Sprite victim : victims(view)) {
             int x = victim.getX() + 16;
             int y = victim.getY() + 24;
-            if (monsters().stream().noneMatch(m -> m.isCollision(x, y))) {
+            if (monsters(view).stream().noneMatch(m -> m.isCollision(x, y))) {
                 tap(x, y);
                 return true;
             }
@@ -144,7 +144,7 @@ public class GameTest {
     /** Taps victims, a debounce apart, until the level is lost. */
     private void loseAllVictims() throws InterruptedException {
         waitFor("every victim tapped", () -> {
-            if (victims().isEmpty()) {
+            if (victims(view).isEmpty()) {
                 return true;
             }
             tapVictim();
@@ -177,11 +177,11 @@ public class GameTest {
     @Config(qualifiers = "w800dp-h480dp-land")
     public void levelPlaysFrameAfterFrameUntilABitVictimTransforms() throws Exception {
         play(1);
-        List<SpriteWerewolf> monsters = monsters();
-        assertEquals(4, victims().size());
+        List<SpriteWerewolf> monsters = monsters(view);
+        assertEquals(4, victims(view).size());
         assertEquals(1, monsters.size());
         SpriteWerewolf first = monsters.get(0);
-        waitFor("a bitten victim to become a werewolf", () -> victims().size() < 4 && monsters.size() > 1);
+        waitFor("a bitten victim to become a werewolf", () -> victims(view).size() < 4 && monsters.size() > 1);
         synchronized (surface.holder) {
             assertEquals(1, first.getAnnounced());
             assertTrue(frameShows(colour(R.drawable.graveyard_trees)));
@@ -194,26 +194,26 @@ public class GameTest {
     public void tappingAMonsterScoresTenAndTappingAVictimScoresNothing() throws Exception {
         play(1);
         waitFor("a monster in reach", () -> {
-            int before = monsters().size();
-            return tapMonster() && monsters().size() == before - 1;
+            int before = monsters(view).size();
+            return tapMonster() && monsters(view).size() == before - 1;
         });
-        assertEquals(10, (int) field("recordlevel"));
-        assertEquals(1, ((List<?>) field("tempsPoints")).size());
-        assertEquals(1, ((List<?>) field("tempsAnimate")).size());
+        assertEquals(10, (int) field(view, "recordlevel"));
+        assertEquals(1, ((List<?>) field(view, "tempsPoints")).size());
+        assertEquals(1, ((List<?>) field(view, "tempsAnimate")).size());
 
         SystemClock.sleep(110);
         waitFor("a victim tapped", () -> {
-            int before = victims().size();
-            return tapVictim() && victims().size() == before - 1;
+            int before = victims(view).size();
+            return tapVictim() && victims(view).size() == before - 1;
         });
-        assertEquals(10, (int) field("recordlevel"));
+        assertEquals(10, (int) field(view, "recordlevel"));
     }
 
     @Test
     public void pauseStopsTheLoopUntilTheDialogResumesIt() throws Exception {
         play(1);
-        Sprite victim = victims().get(0);
-        tapButton("pauseButtonUp", 2 * (int) field("buttonMargin") + 20);
+        Sprite victim = victims(view).get(0);
+        tapButton("pauseButtonUp", 2 * (int) field(view, "buttonMargin") + 20);
         assertTrue(loop().getPaused());
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
@@ -232,7 +232,7 @@ public class GameTest {
     @Test
     public void homeButtonReleasesTheSoundsAndOpensANewMenu() throws Exception {
         play(1);
-        tapButton("homeButtonUp", (int) field("buttonMargin") + 20);
+        tapButton("homeButtonUp", (int) field(view, "buttonMargin") + 20);
         assertNull(view.soundPool);
         Intent menu = shadowOf(app).getNextStartedActivity();
         assertEquals(MyActivity.class.getName(), menu.getComponent().getClassName());
@@ -247,13 +247,13 @@ public class GameTest {
         Object pool = view.soundPool;
         tapButton("soundButtonUp", 20);
         assertFalse(view.soundOn);
-        assertEquals(colour(R.drawable.nosound_orange), ((Bitmap) field("soundButtonUp")).getPixel(5, 5));
+        assertEquals(colour(R.drawable.nosound_orange), ((Bitmap) field(view, "soundButtonUp")).getPixel(5, 5));
 
         ReflectionHelpers.setField(view, "lastClickPause", 0L);
         tapButton("soundButtonUp", 20);
         assertTrue(view.soundOn);
         assertNotSame(pool, view.soundPool);
-        assertEquals(colour(R.drawable.sound_orange), ((Bitmap) field("soundButtonUp")).getPixel(5, 5));
+        assertEquals(colour(R.drawable.sound_orange), ((Bitmap) field(view, "soundButtonUp")).getPixel(5, 5));
     }
 
     @Test
@@ -282,19 +282,19 @@ public class GameTest {
         play(1);
         int[] killed = {0};
         waitFor("every wave smashed", () -> {
-            if ((boolean) field("gameOverScore")) {
+            if ((boolean) field(view, "gameOverScore")) {
                 return true;
             }
-            int before = monsters().size();
-            if (tapMonster() && monsters().size() < before) {
+            int before = monsters(view).size();
+            if (tapMonster() && monsters(view).size() < before) {
                 killed[0]++;
                 SystemClock.sleep(110);
             }
             return false;
         });
         Dialog cleared = shownDialog();
-        int survivors = field("countSurvivors");
-        int score = field("recordlevel");
+        int survivors = field(view, "countSurvivors");
+        int score = field(view, "recordlevel");
         assertTrue(survivors > 0);
         assertEquals(10 * killed[0] + 100 * survivors, score);
         assertEquals(" " + score, ((TextView) cleared.findViewById(R.id.txtScore)).getText().toString());

@@ -26,6 +26,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static juegos.killingthemonsters.GameTest.field;
+import static juegos.killingthemonsters.GameTest.monsters;
+import static juegos.killingthemonsters.GameTest.victims;
 
 /**
  * The rules that the jobs rest on, worked on a laid-out GameView whose loop is not started.
@@ -44,18 +47,6 @@ public class RulesTest {
         view = Robolectric.buildActivity(GameActivity.class, intent).setup().get().mGameView;
         canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         ReflectionHelpers.callInstanceMethod(view, "createSprites");
-    }
-
-    private <T> T field(String name) {
-        return ReflectionHelpers.getField(view, name);
-    }
-
-    private List<Sprite> victims() {
-        return field("sprites");
-    }
-
-    private List<SpriteWerewolf> monsters() {
-        return field("spritesWerewolf");
     }
 
     private Bitmap bitmap(int drawable) {
@@ -78,10 +69,10 @@ public class RulesTest {
     private void everyLevelBuildsAndDraws() {
         for (int level = 1; level <= 20; level++) {
             view.setLevel(level);
-            int before = victims().size();
+            int before = victims(view).size();
             ReflectionHelpers.callInstanceMethod(view, "createSprites");
             String[] waves = view.myLevelConfiguration[0];
-            assertEquals("level " + level, Integer.parseInt(waves[4].trim()), victims().size() - before);
+            assertEquals("level " + level, Integer.parseInt(waves[4].trim()), victims(view).size() - before);
             view.myDraw(canvas);
         }
     }
@@ -125,37 +116,37 @@ public class RulesTest {
     public void wavesSkipABlankCellAndTheLastOneGoneWinsAndTalliesSurvivors() {
         view.myLevelConfiguration = new String[][]{{"1", "1", "0", "0", "5"}, {"2", " ", "", "x", "0"}, {"3", "2", "1", "1", "0"}};
         view.waveMax = 2;
-        monsters().clear();
+        monsters(view).clear();
         view.update();
         assertEquals(1, view.wave);
-        assertTrue(monsters().isEmpty());
-        assertFalse((boolean) field("gameOverScore"));
+        assertTrue(monsters(view).isEmpty());
+        assertFalse((boolean) field(view, "gameOverScore"));
 
         view.update();
         assertEquals(2, view.wave);
-        assertEquals(4, monsters().size());
-        assertEquals(0, monsters().get(0).getMonsterType());
-        assertEquals(1, monsters().get(2).getMonsterType());
-        assertEquals(2, monsters().get(3).getMonsterType());
+        assertEquals(4, monsters(view).size());
+        assertEquals(0, monsters(view).get(0).getMonsterType());
+        assertEquals(1, monsters(view).get(2).getMonsterType());
+        assertEquals(2, monsters(view).get(3).getMonsterType());
 
-        monsters().clear();
+        monsters(view).clear();
         view.update();
-        assertTrue((boolean) field("gameOverScore"));
-        assertEquals(5, (int) field("countSurvivors"));
+        assertTrue((boolean) field(view, "gameOverScore"));
+        assertEquals(5, (int) field(view, "countSurvivors"));
         view.update();
-        assertEquals(4, victims().size());
-        assertEquals(100, (int) field("recordlevel"));
+        assertEquals(4, victims(view).size());
+        assertEquals(100, (int) field(view, "recordlevel"));
         view.update();
-        assertEquals(4, victims().size());
-        assertEquals(5, (int) field("countSurvivors"));
+        assertEquals(4, victims(view).size());
+        assertEquals(5, (int) field(view, "countSurvivors"));
     }
 
     @Test
     public void noVictimLeftLosesEvenWithMonstersLeft() {
-        victims().clear();
+        victims(view).clear();
         view.update();
-        assertTrue((boolean) field("gameOverFlag"));
-        assertFalse((boolean) field("gameOverScore"));
+        assertTrue((boolean) field(view, "gameOverFlag"));
+        assertFalse((boolean) field(view, "gameOverScore"));
         view.myDraw(canvas);
         Dialog failed = ShadowDialog.getLatestDialog();
         assertNull(failed.findViewById(R.id.txtScore));
@@ -182,11 +173,11 @@ public class RulesTest {
 
     /** Runs one update with just this victim and monster and tells whether the victim turned. */
     private boolean turns(Sprite victim, SpriteWerewolf monster, SpriteObject object) {
-        victims().clear();
-        victims().add(victim);
-        monsters().clear();
-        monsters().add(monster);
-        List<SpriteObject> objects = field("spritesObject");
+        victims(view).clear();
+        victims(view).add(victim);
+        monsters(view).clear();
+        monsters(view).add(monster);
+        List<SpriteObject> objects = field(view, "spritesObject");
         objects.clear();
         if (object != null) {
             objects.add(object);
