@@ -189,6 +189,11 @@ public class GameView extends SurfaceView {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                // A level that has ended is left as it is when its surface comes back behind the
+                // interstitial, as replay may already have freed its lists and bitmaps.
+                if (gameOverFlag) {
+                    return;
+                }
                 // A Thread can be started only once. After surfaceDestroyed has ended the loop, a
                 // new surface needs a fresh GameLoopThread, or start() throws
                 // IllegalThreadStateException.
@@ -963,10 +968,8 @@ public class GameView extends SurfaceView {
                 if (soundOn) {
                     //turn off
                     soundOn = false;
-                    if (loaded) {
-                        if (soundPool != null) {
-                            soundPool.release();
-                        }
+                    if (soundPool != null) {
+                        soundPool.release();
                     }
                     if (config.smallestScreenWidthDp < 600) {
                         soundButtonUp = BitmapFactory.decodeResource(getResources(), R.drawable.nosound_orange_small);

@@ -14,6 +14,7 @@ public class SplashScreenActivity extends Activity {
      * Milliseconds the splash stays before the menu opens.
      */
     long Delay = 4000;
+    Timer RunSplash;
 
     public void onCreate(Bundle savedInstanceState) {
 
@@ -22,7 +23,7 @@ public class SplashScreenActivity extends Activity {
 
         setContentView(R.layout.splash_screen);
 
-    Timer RunSplash = new Timer();
+    RunSplash = new Timer();
 
     TimerTask ShowSplash = new TimerTask() {
 
@@ -39,4 +40,11 @@ public class SplashScreenActivity extends Activity {
 
     RunSplash.schedule(ShowSplash, Delay);
 }
+
+    // Ends the timer's thread, and with it a menu still due when the splash is left early.
+    @Override
+    protected void onDestroy() {
+        RunSplash.cancel();
+        super.onDestroy();
+    }
 }

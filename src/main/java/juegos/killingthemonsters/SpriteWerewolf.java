@@ -175,10 +175,10 @@ public class SpriteWerewolf {
         int yaux = this.y;
 
         // Steps a copy of the position toward (goX, goY) with the current speeds. The walk ends
-        // once either coordinate equals its target exactly.
-        while (xaux != goX && yaux != goY && !hasCollision) {
+        // on the target or on the first overlap.
+        while ((xaux != goX || yaux != goY) && !hasCollision) {
 
-            hasCollision = false;
+            hasCollision = true;
             if (rbot < obj_rtop) {
                 hasCollision = false;
             }
@@ -203,6 +203,11 @@ public class SpriteWerewolf {
             double normalVectorY = diferenceY / modulo;
             xaux = xaux + (int) Math.round(this.xSpeed * normalVectorX);
             yaux = yaux + (int) Math.round(this.ySpeed * normalVectorY);
+            // A target nearer than a step is reached on this one, as a full step would pass it.
+            if (modulo <= Math.max(this.xSpeed, this.ySpeed)) {
+                xaux = goX;
+                yaux = goY;
+            }
             rlft = xaux;
             rght = xaux + this.width;
             rtop = yaux;

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -273,6 +275,41 @@ public class GameTest {
         loseAllVictims();
         shownDialog().findViewById(R.id.dismiss).performClick();
         assertEquals(MyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Loses level 2 and taps the end dialog's button until the interstitial shows; while it shows,
+     * the game's surface goes and comes back. Returns the screen started after the ad.
+     */
+    private Intent endBehindTheInterstitial(int button) throws Exception {
+        boolean[] shown = {false};
+        Intent next = null;
+        while (!shown[0]) {
+            ShadowDialog.reset();
+            open(new Intent(app, GameActivity.class).putExtra("level", 2));
+            surface.holder.create();
+            view.mInterstitialAd = new InterstitialAd(game.get()) {
+                @Override
+                public void show() {
+                    shown[0] = true;
+                    surface.holder.destroy();
+                    surface.holder.create();
+                    super.show();
+                }
+            };
+            view.mInterstitialAd.loadAd(null);
+            loseAllVictims();
+            shownDialog().findViewById(button).performClick();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertFalse(loop().isAlive());
+        return next;
+    }
+
+    @Test
+    public void anEndedLevelIsNotBuiltAgainBehindTheInterstitial() throws Exception {
+        assertEquals(2, endBehindTheInterstitial(R.id.again).getIntExtra("level", 0));
+        assertEquals(MyActivity.class.getName(), endBehindTheInterstitial(R.id.dismiss).getComponent().getClassName());
     }
 
     @Test

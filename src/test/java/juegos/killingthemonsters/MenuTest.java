@@ -62,8 +62,9 @@ public class MenuTest {
     }
 
     @Test
-    public void splashOpensTheMenuAfterFourSeconds() throws Exception {
+    public void splashOpensTheMenuAfterFourSecondsUnlessLeftBefore() throws Exception {
         long start = System.currentTimeMillis();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         TextView title = (TextView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getString(R.string.app_name), title.getText().toString());
@@ -75,6 +76,8 @@ public class MenuTest {
         assertTrue(System.currentTimeMillis() - start >= 4000);
         assertEquals(MyActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Thread.sleep(300);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +65,19 @@ public class RulesTest {
     }
 
     private SpriteWerewolf werewolfAt(int x, int y) {
-        return new SpriteWerewolf(view, bitmap(R.drawable.werewolf3), x, y, 0);
+        SpriteWerewolf monster = new SpriteWerewolf(view, bitmap(R.drawable.werewolf3), x, y, 0);
+        ReflectionHelpers.setField(monster, "xSpeed", 11);
+        ReflectionHelpers.setField(monster, "ySpeed", 11);
+        return monster;
+    }
+
+    /** Walks the monster's way on its own thread, so that a walk that never ends fails the test. */
+    private boolean obstacleOnTheWay(SpriteWerewolf monster, SpriteObject object, int goX, int goY) throws Exception {
+        FutureTask<Boolean> walk = new FutureTask<>(() -> monster.hasObstacle(object, goX, goY));
+        Thread thread = new Thread(walk);
+        thread.setDaemon(true);
+        thread.start();
+        return walk.get(5, TimeUnit.SECONDS);
     }
 
     private void everyLevelBuildsAndDraws() {
@@ -169,6 +183,14 @@ public class RulesTest {
         assertEquals(3, werewolfAt(380, 320).collideObject(object));
         assertEquals(4, werewolfAt(460, 320).collideObject(object));
         assertEquals(0, werewolfAt(600, 600).collideObject(object));
+    }
+
+    @Test
+    public void aMonsterSeesTheObjectOnItsWayAndItsWalkEndsAtTheTarget() throws Exception {
+        SpriteObject object = new SpriteObject(view, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), 400, 300);
+        assertTrue(obstacleOnTheWay(werewolfAt(100, 320), object, 900, 330));
+        assertTrue(obstacleOnTheWay(werewolfAt(420, 100), object, 420, 700));
+        assertFalse(obstacleOnTheWay(werewolfAt(100, 600), object, 900, 610));
     }
 
     /** Runs one update with just this victim and monster and tells whether the victim turned. */
