@@ -534,7 +534,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     //text SCREEN TAP TO SMASH
-                    TempSprite tapSprite = new TempSprite(tempsOver, this, (int) (getWidth() / 2), (int) (getHeight() / 2), textTap);
+                    TempSprite tapSprite = new TempSprite(tempsOver, this, getWidth() / 2, getHeight() / 2, textTap);
                     tapSprite.setLife(40);
                     tapSprite.setAlpha(255);
                     tempsOver.add(tapSprite);
@@ -800,7 +800,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     //text SCREEN TAP TO SMASH
-                    TempSprite tapSprite = new TempSprite(tempsOver, this, (int) (getWidth() / 2), (int) (getHeight() / 2), textTap);
+                    TempSprite tapSprite = new TempSprite(tempsOver, this, getWidth() / 2, getHeight() / 2, textTap);
                     tapSprite.setLife(40);
                     tapSprite.setAlpha(255);
                     tempsOver.add(tapSprite);
@@ -944,7 +944,7 @@ public class GameView extends SurfaceView {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
 
-                    ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dismiss);
+                    ImageButton dialogButton = dialog.findViewById(R.id.dismiss);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1119,8 +1119,8 @@ public class GameView extends SurfaceView {
                 for (int j = spritesObject.size() - 1; j >= 0; j--) {
                     SpriteObject spriteObject = spritesObject.get(j);
                     if (sprite.collideObject(spriteObject)) {
-                        sprite.runAway((int) spriteObject.getX(), (int) spriteObject.getY());
-                        sprite.setXYObstacle((int) spriteObject.getX(), (int) spriteObject.getY());
+                        sprite.runAway(spriteObject.getX(), spriteObject.getY());
+                        sprite.setXYObstacle(spriteObject.getX(), spriteObject.getY());
                         break;
                     }
                 }
@@ -1198,8 +1198,8 @@ public class GameView extends SurfaceView {
                         for (int k = sprites.size() - 1; k >= 0; k--) {
                             Sprite nearestSprite = sprites.get(k);
                             if (nearestSprite.getIsTransforming() == false) {
-                                deltaX = (double) (nearestSprite.getX() - spriteWerewolf.getX());
-                                deltaY = (double) (nearestSprite.getY() - spriteWerewolf.getY());
+                                deltaX = nearestSprite.getX() - spriteWerewolf.getX();
+                                deltaY = nearestSprite.getY() - spriteWerewolf.getY();
                                 length = Math.sqrt(deltaY * deltaY + deltaX * deltaX);
                                 if (length < small_length) {
                                     small_length = length;
@@ -1264,7 +1264,7 @@ public class GameView extends SurfaceView {
                             // if canRunaway allows it.
                             if (small_length <= 200) {
                                 if (sprites.get(nearest).canRunaway()) {
-                                    sprites.get(nearest).runAway((int) spriteWerewolf.getX(), (int) spriteWerewolf.getY());
+                                    sprites.get(nearest).runAway(spriteWerewolf.getX(), spriteWerewolf.getY());
                                 }
                             }
                         }
@@ -1345,8 +1345,8 @@ public class GameView extends SurfaceView {
         // width. Both bitmaps need the same width for the strips to join.
         canvas.drawBitmap(bgClouds0, startX, startY, null);
 
-        float layerWidth = (float) bgClouds.getWidth();
-        float tempY = (float) bgClouds.getHeight();
+        float layerWidth = bgClouds.getWidth();
+        float tempY = bgClouds.getHeight();
 
         startX += layerWidth;
 
@@ -1360,8 +1360,8 @@ public class GameView extends SurfaceView {
         // and bottom edges are covered. For example, a 1280 x 720 view with a 200 px sky and 256
         // px tiles gives 5 columns of 3 rows, at y 200, 456 and 712.
         startY = tempY;
-        float layerPWidth = (float) bgTile.getWidth();
-        float layerPHeight = (float) bgTile.getHeight();
+        float layerPWidth = bgTile.getWidth();
+        float layerPHeight = bgTile.getHeight();
         while (startX < this.getWidth()) {
             while (startY < this.getHeight()) {
                 canvas.drawBitmap(bgTile, startX, startY, null);
@@ -1442,7 +1442,7 @@ public class GameView extends SurfaceView {
                         dialogFailed.setCanceledOnTouchOutside(false);
                         dialogFailed.setCancelable(false);
 
-                        ImageButton dialogButton = (ImageButton) dialogFailed.findViewById(R.id.dismiss);
+                        ImageButton dialogButton = dialogFailed.findViewById(R.id.dismiss);
                         dialogButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1462,7 +1462,7 @@ public class GameView extends SurfaceView {
                             }
                         });
 
-                        ImageButton dialogButtonAgain = (ImageButton) dialogFailed.findViewById(R.id.again);
+                        ImageButton dialogButtonAgain = dialogFailed.findViewById(R.id.again);
                         dialogButtonAgain.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1520,9 +1520,9 @@ public class GameView extends SurfaceView {
                         dialogFailed.setCanceledOnTouchOutside(false);
                         dialogFailed.setCancelable(false);
 
-                        TextView txtScore = (TextView) dialogFailed.findViewById(R.id.txtScore);
+                        TextView txtScore = dialogFailed.findViewById(R.id.txtScore);
 
-                        ImageButton dialogButton = (ImageButton) dialogFailed.findViewById(R.id.dismiss);
+                        ImageButton dialogButton = dialogFailed.findViewById(R.id.dismiss);
                         dialogButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1540,7 +1540,7 @@ public class GameView extends SurfaceView {
                             }
                         });
 
-                        ImageButton dialogButtonAgain = (ImageButton) dialogFailed.findViewById(R.id.again);
+                        ImageButton dialogButtonAgain = dialogFailed.findViewById(R.id.again);
                         dialogButtonAgain.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1558,7 +1558,7 @@ public class GameView extends SurfaceView {
                             }
                         });
 
-                        LinearLayout lLayout = (LinearLayout) dialogFailed.findViewById(R.id.principal);
+                        LinearLayout lLayout = dialogFailed.findViewById(R.id.principal);
                         Resources res = getResources();
                         Drawable drawable;
                         // The record versions of the star art are shown only when this run set a

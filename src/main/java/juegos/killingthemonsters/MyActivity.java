@@ -43,7 +43,7 @@ public class MyActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my);
         populateLevels();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -87,7 +87,7 @@ public class MyActivity extends Activity {
 
         tf= Typeface.createFromAsset(MyActivity.getContext().getAssets(), "fonts/santa_gravita.ttf");
 
-        final RelativeLayout layout = (RelativeLayout)findViewById(R.id.activity_my);
+        final RelativeLayout layout = findViewById(R.id.activity_my);
 
 
             soundButton = new Button(this);
@@ -107,7 +107,7 @@ public class MyActivity extends Activity {
             }
             soundButton.setLayoutParams(paramsSound);
             // Twenty smaller than the level numbers; on a phone 32 becomes 12.
-            soundButton.setTextSize((int)fontButton-20);
+            soundButton.setTextSize(fontButton-20);
             soundButton.setTypeface(tf,Typeface.BOLD);
             soundButton.setBackgroundColor(Color.TRANSPARENT);
             layout.addView(soundButton);
@@ -140,7 +140,7 @@ public class MyActivity extends Activity {
 
             //Empezamos a definir los botones
 
-            TableLayout table =(TableLayout)findViewById(R.id.tableForButtons);
+            TableLayout table = findViewById(R.id.tableForButtons);
 
             // level is raised at the start of each row and after every button except the row's
             // last. Row i therefore holds levels 5i+1..5i+5; row 0 holds 1..5 and row 1 starts at

@@ -15,7 +15,7 @@ public class TempPoints {
     public TempPoints(List<TempPoints> temps, GameView gameView, float x, float y, Bitmap bmp) {
         this.x = Math.min(Math.max(x - bmp.getWidth() / 2, 0), gameView.getWidth() - bmp.getWidth());
         // Centred on the touch and kept inside the view, then shifted 50 px lower.
-        this.y = (float) Math.min(Math.max(y - bmp.getHeight() / 2, 0), gameView.getHeight() - bmp.getHeight()) + 50;
+        this.y = Math.min(Math.max(y - bmp.getHeight() / 2, 0), gameView.getHeight() - bmp.getHeight()) + 50;
         this.bmp = bmp;
         this.temps = temps;
     }
