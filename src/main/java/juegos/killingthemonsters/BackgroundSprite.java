@@ -40,7 +40,7 @@ public class BackgroundSprite {
         y = rnd.nextInt(45);
         // nextInt(20) gives 0..19; adding 5 and subtracting 10 gives -5..14, and abs gives 0..14.
         // Zero becomes 2, so the first move is always rightward.
-        xSpeed = Math.abs(rnd.nextInt(MAX_SPEED * 2) + MAX_SPEED / 2 - 10);
+        xSpeed = Math.abs(rnd.nextInt(MAX_SPEED * 2) + MAX_SPEED / 2 - MAX_SPEED);
         if (xSpeed == 0)
             xSpeed = 2;
     }

@@ -94,9 +94,8 @@ public class MyActivity extends Activity {
             RelativeLayout.LayoutParams paramsSound = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             paramsSound.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             paramsSound.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            // Mode 0 is private. A missing "sound" key counts as on, so the label starts from the
-            // saved state.
-            SharedPreferences settings = myContext.getSharedPreferences("SoundPreferences", 0);
+            // A missing "sound" key counts as on, so the label starts from the saved state.
+            SharedPreferences settings = myContext.getSharedPreferences("SoundPreferences", Context.MODE_PRIVATE);
             if(settings.getBoolean("sound",true)){
                 soundButton.setTextColor(Color.parseColor("#ffffff"));
                 soundButton.setText("SOUND ON");
@@ -120,7 +119,7 @@ public class MyActivity extends Activity {
                     if(soundButton.getText()=="SOUND ON"){
                         soundButton.setTextColor(Color.parseColor("#FF9E25"));
                         soundButton.setText("SOUND OFF");
-                        SharedPreferences settings = myContext.getSharedPreferences("SoundPreferences", 0);
+                        SharedPreferences settings = myContext.getSharedPreferences("SoundPreferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
 
                         editor.putBoolean("sound", false);
@@ -129,7 +128,7 @@ public class MyActivity extends Activity {
                     else{
                         soundButton.setTextColor(Color.parseColor("#FFFFFF"));
                         soundButton.setText("SOUND ON");
-                        SharedPreferences settings = myContext.getSharedPreferences("SoundPreferences", 0);
+                        SharedPreferences settings = myContext.getSharedPreferences("SoundPreferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
 
                         editor.putBoolean("sound", true);
@@ -166,7 +165,7 @@ public class MyActivity extends Activity {
                     button.setTextSize(fontButton);
                     button.setTypeface(tf,Typeface.BOLD);
 
-                    SharedPreferences prefs = myContext.getSharedPreferences("Records", 0);
+                    SharedPreferences prefs = myContext.getSharedPreferences(GameView.RECORDS_NAME, Context.MODE_PRIVATE);
                     // A level with no record ("level_N" is 0) is playable only if it is level 1 or
                     // the previous level has a record. Locked buttons get no click listener.
                     if(prefs.getInt("level_"+level, 0)==0 ) {
