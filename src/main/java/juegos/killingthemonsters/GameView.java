@@ -812,8 +812,7 @@ public class GameView extends SurfaceView {
         // otherwise the copy below throws ArrayIndexOutOfBoundsException. Fields past the fifth
         // are ignored. For example, "1, 3 ,2,0,5" gives 3 werewolves, 2 zombies, no ghosts and 5
         // victims, so maxrecordlevel is 30 + 20 + 0 + 500 = 550.
-        int[] dimensions = {temp.length, 5};
-        myLevelConfiguration = new String[dimensions[0]][dimensions[1]];
+        myLevelConfiguration = new String[temp.length][5];
 
         // waveMax is the last valid row index, so a one-row level has waveMax 0.
         waveMax = temp.length - 1;

@@ -250,7 +250,6 @@ public class SpriteWerewolf {
          Derecha: 4.
          SIN Colisión: 0.
          */
-            double nil = rbot + obj_rtop + rtop + obj_rbot + rght + obj_rlft + rlft + obj_rght;
             // Each value is how far the monster reaches past one side of the object, and the
             // smallest names the side it came through.
             double ret1 = Math.abs(rbot - obj_rtop);
