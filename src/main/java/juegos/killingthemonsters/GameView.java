@@ -85,7 +85,7 @@ public class GameView extends SurfaceView {
      */
     private int level = 1, recordlevel = 0, lastrecordlevel = 0, maxrecordlevel = 0, maxSurvivors = 0, countSurvivors = 0;
 
-    private Paint whitePaint, blackPaint;
+    private Paint yellowPaint, blackPaint;
     private GameLoopThread gameLoopThread; // esta clase hereda de Thread
     private SurfaceHolder holder;
 
@@ -142,16 +142,16 @@ public class GameView extends SurfaceView {
             buttonMargin = 65;
         }
 
-        whitePaint = new Paint(); // se crea el objeto Paint del texto
-        whitePaint.setAntiAlias(true);
+        yellowPaint = new Paint(); // se crea el objeto Paint del texto
+        yellowPaint.setAntiAlias(true);
         int myColor = context.getResources().getColor(R.color.yellow);
-        whitePaint.setColor(myColor);
-        whitePaint.setStyle(Paint.Style.FILL);
-        whitePaint.setTextAlign(Paint.Align.LEFT);
-        whitePaint.setTextSize(scale * fontSize);
+        yellowPaint.setColor(myColor);
+        yellowPaint.setStyle(Paint.Style.FILL);
+        yellowPaint.setTextAlign(Paint.Align.LEFT);
+        yellowPaint.setTextSize(scale * fontSize);
         //Add font
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/santa_gravita.ttf");
-        whitePaint.setTypeface(tf);
+        yellowPaint.setTypeface(tf);
 
         // blackPaint draws the same text as a 3 px stroke under the yellow fill, which gives an
         // outline. Both paints must share size and typeface to line up.
@@ -294,12 +294,12 @@ public class GameView extends SurfaceView {
         // maxrecordlevel is the best reachable score: 10 per monster of every wave plus 100 per
         // victim. It is rebuilt from zero here and extended as each wave starts.
         maxrecordlevel = 0;
-        String[] temp;
+        String[] waveRows;
         Configuration config = getResources().getConfiguration();
         if (config.smallestScreenWidthDp < 600) {
             switch (level) {
                 case 2:
-                    temp = getResources().getStringArray(R.array.level_2_small);
+                    waveRows = getResources().getStringArray(R.array.level_2_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow);
@@ -311,7 +311,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 3:
-                    temp = getResources().getStringArray(R.array.level_3_small);
+                    waveRows = getResources().getStringArray(R.array.level_3_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains);
@@ -323,7 +323,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 4:
-                    temp = getResources().getStringArray(R.array.level_4_small);
+                    waveRows = getResources().getStringArray(R.array.level_4_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls);
@@ -335,7 +335,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 5:
-                    temp = getResources().getStringArray(R.array.level_5_small);
+                    waveRows = getResources().getStringArray(R.array.level_5_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.beach0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.beach);
@@ -345,7 +345,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 6:
-                    temp = getResources().getStringArray(R.array.level_6_small);
+                    waveRows = getResources().getStringArray(R.array.level_6_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
@@ -356,7 +356,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.ghost_accident, 400, 200));
                     break;
                 case 7:
-                    temp = getResources().getStringArray(R.array.level_7_small);
+                    waveRows = getResources().getStringArray(R.array.level_7_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay);
@@ -369,7 +369,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 8:
-                    temp = getResources().getStringArray(R.array.level_8_small);
+                    waveRows = getResources().getStringArray(R.array.level_8_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
@@ -386,7 +386,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.snowgrave_small, 450, 220));
                     break;
                 case 9:
-                    temp = getResources().getStringArray(R.array.level_9_small);
+                    waveRows = getResources().getStringArray(R.array.level_9_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees);
@@ -397,7 +397,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.lake_small, 250, 200));
                     break;
                 case 10:
-                    temp = getResources().getStringArray(R.array.level_10_small);
+                    waveRows = getResources().getStringArray(R.array.level_10_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana);
@@ -405,7 +405,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.little_house_small, 400, 150));
                     break;
                 case 11:
-                    temp = getResources().getStringArray(R.array.level_11_small);
+                    waveRows = getResources().getStringArray(R.array.level_11_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees);
@@ -417,7 +417,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 12:
-                    temp = getResources().getStringArray(R.array.level_12_small);
+                    waveRows = getResources().getStringArray(R.array.level_12_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow);
@@ -430,7 +430,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 13:
-                    temp = getResources().getStringArray(R.array.level_13_small);
+                    waveRows = getResources().getStringArray(R.array.level_13_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains);
@@ -442,7 +442,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 14:
-                    temp = getResources().getStringArray(R.array.level_14_small);
+                    waveRows = getResources().getStringArray(R.array.level_14_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls);
@@ -454,7 +454,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 15:
-                    temp = getResources().getStringArray(R.array.level_15_small);
+                    waveRows = getResources().getStringArray(R.array.level_15_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.beach0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.beach);
@@ -464,7 +464,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 16:
-                    temp = getResources().getStringArray(R.array.level_16_small);
+                    waveRows = getResources().getStringArray(R.array.level_16_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
@@ -475,7 +475,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.ghost_accident, 400, 200));
                     break;
                 case 17:
-                    temp = getResources().getStringArray(R.array.level_17_small);
+                    waveRows = getResources().getStringArray(R.array.level_17_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay);
@@ -488,7 +488,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 18:
-                    temp = getResources().getStringArray(R.array.level_18_small);
+                    waveRows = getResources().getStringArray(R.array.level_18_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
@@ -505,7 +505,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.snowgrave_small, 450, 220));
                     break;
                 case 19:
-                    temp = getResources().getStringArray(R.array.level_19_small);
+                    waveRows = getResources().getStringArray(R.array.level_19_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees);
@@ -516,7 +516,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.lake_small, 400, 200));
                     break;
                 case 20:
-                    temp = getResources().getStringArray(R.array.level_20_small);
+                    waveRows = getResources().getStringArray(R.array.level_20_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana);
@@ -524,7 +524,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.little_house_small, 400, 150));
                     break;
                 default:
-                    temp = getResources().getStringArray(R.array.level_1_small);
+                    waveRows = getResources().getStringArray(R.array.level_1_small);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees);
@@ -543,7 +543,7 @@ public class GameView extends SurfaceView {
         } else {
             switch (level) {
                 case 2:
-                    temp = getResources().getStringArray(R.array.level_2);
+                    waveRows = getResources().getStringArray(R.array.level_2);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow);
@@ -557,7 +557,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 3:
-                    temp = getResources().getStringArray(R.array.level_3);
+                    waveRows = getResources().getStringArray(R.array.level_3);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains);
@@ -571,7 +571,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 4:
-                    temp = getResources().getStringArray(R.array.level_4);
+                    waveRows = getResources().getStringArray(R.array.level_4);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls);
@@ -585,7 +585,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 5:
-                    temp = getResources().getStringArray(R.array.level_5);
+                    waveRows = getResources().getStringArray(R.array.level_5);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.beach0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.beach);
@@ -596,7 +596,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 6:
-                    temp = getResources().getStringArray(R.array.level_6);
+                    waveRows = getResources().getStringArray(R.array.level_6);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
@@ -607,7 +607,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.ghost_accident, 400, 300));
                     break;
                 case 7:
-                    temp = getResources().getStringArray(R.array.level_7);
+                    waveRows = getResources().getStringArray(R.array.level_7);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay);
@@ -622,7 +622,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 8:
-                    temp = getResources().getStringArray(R.array.level_8);
+                    waveRows = getResources().getStringArray(R.array.level_8);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
@@ -639,7 +639,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.snowgrave, 500, 250));
                     break;
                 case 9:
-                    temp = getResources().getStringArray(R.array.level_9);
+                    waveRows = getResources().getStringArray(R.array.level_9);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees);
@@ -650,7 +650,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.lake, 400, 200));
                     break;
                 case 10:
-                    temp = getResources().getStringArray(R.array.level_10);
+                    waveRows = getResources().getStringArray(R.array.level_10);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana);
@@ -658,7 +658,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.little_house, 400, 150));
                     break;
                 case 11:
-                    temp = getResources().getStringArray(R.array.level_11);
+                    waveRows = getResources().getStringArray(R.array.level_11);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees);
@@ -674,7 +674,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 12:
-                    temp = getResources().getStringArray(R.array.level_12);
+                    waveRows = getResources().getStringArray(R.array.level_12);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.rocky_snow);
@@ -688,7 +688,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 13:
-                    temp = getResources().getStringArray(R.array.level_13);
+                    waveRows = getResources().getStringArray(R.array.level_13);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.bkuesky_mountains);
@@ -702,7 +702,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 14:
-                    temp = getResources().getStringArray(R.array.level_14);
+                    waveRows = getResources().getStringArray(R.array.level_14);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.stone_walls);
@@ -715,7 +715,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 15:
-                    temp = getResources().getStringArray(R.array.level_15);
+                    waveRows = getResources().getStringArray(R.array.level_15);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.beach0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.beach);
@@ -726,7 +726,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 16:
-                    temp = getResources().getStringArray(R.array.level_16);
+                    waveRows = getResources().getStringArray(R.array.level_16);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.cloudysky_snow);
@@ -737,7 +737,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.ghost_accident, 400, 300));
                     break;
                 case 17:
-                    temp = getResources().getStringArray(R.array.level_17);
+                    waveRows = getResources().getStringArray(R.array.level_17);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.desert_floor);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.darksky_hay);
@@ -751,7 +751,7 @@ public class GameView extends SurfaceView {
                     spritesBack.add(createSpriteBackground(R.drawable.silverbat_back));
                     break;
                 case 18:
-                    temp = getResources().getStringArray(R.array.level_18);
+                    waveRows = getResources().getStringArray(R.array.level_18);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spooky_trees);
@@ -768,7 +768,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.snowgrave, 500, 250));
                     break;
                 case 19:
-                    temp = getResources().getStringArray(R.array.level_19);
+                    waveRows = getResources().getStringArray(R.array.level_19);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.spring_trees);
@@ -779,7 +779,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.lake, 400, 200));
                     break;
                 case 20:
-                    temp = getResources().getStringArray(R.array.level_20);
+                    waveRows = getResources().getStringArray(R.array.level_20);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.darksnow);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.dark_liana);
@@ -787,7 +787,7 @@ public class GameView extends SurfaceView {
                     spritesObject.add(createSpriteObject(R.drawable.little_house, 400, 150));
                     break;
                 default:
-                    temp = getResources().getStringArray(R.array.level_1);
+                    waveRows = getResources().getStringArray(R.array.level_1);
                     bgTile = BitmapFactory.decodeResource(getResources(), R.drawable.grassat);
                     bgClouds0 = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees0);
                     bgClouds = BitmapFactory.decodeResource(getResources(), R.drawable.graveyard_trees);
@@ -812,14 +812,14 @@ public class GameView extends SurfaceView {
         // otherwise the copy below throws ArrayIndexOutOfBoundsException. Fields past the fifth
         // are ignored. For example, "1, 3 ,2,0,5" gives 3 werewolves, 2 zombies, no ghosts and 5
         // victims, so maxrecordlevel is 30 + 20 + 0 + 500 = 550.
-        myLevelConfiguration = new String[temp.length][5];
+        myLevelConfiguration = new String[waveRows.length][5];
 
         // waveMax is the last valid row index, so a one-row level has waveMax 0.
-        waveMax = temp.length - 1;
+        waveMax = waveRows.length - 1;
 
         int entero;
-        for (int i = 0; i < temp.length; i++) {
-            String[] each = temp[i].split(",");
+        for (int i = 0; i < waveRows.length; i++) {
+            String[] each = waveRows[i].split(",");
             myLevelConfiguration[i][0] = each[0];
             myLevelConfiguration[i][1] = each[1];
             myLevelConfiguration[i][2] = each[2];
@@ -888,23 +888,23 @@ public class GameView extends SurfaceView {
         maxSurvivors = entero;
     }
 
-    private Sprite createSprite(int resouce) {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resouce);
+    private Sprite createSprite(int resource) {
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resource);
         return new Sprite(this, bmp);
     }
 
-    private SpriteWerewolf createSpriteWerewolf(int resouce, int x, int y, int monsterType) {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resouce);
+    private SpriteWerewolf createSpriteWerewolf(int resource, int x, int y, int monsterType) {
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resource);
         return new SpriteWerewolf(this, bmp, x, y, monsterType);
     }
 
-    private BackgroundSprite createSpriteBackground(int resouce) {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resouce);
+    private BackgroundSprite createSpriteBackground(int resource) {
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resource);
         return new BackgroundSprite(this, bmp);
     }
 
-    private SpriteObject createSpriteObject(int resouce, int x, int y) {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resouce);
+    private SpriteObject createSpriteObject(int resource, int x, int y) {
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resource);
         return new SpriteObject(this, bmp, x, y);
     }
 
@@ -1345,7 +1345,7 @@ public class GameView extends SurfaceView {
         canvas.drawBitmap(bgClouds0, startX, startY, null);
 
         float layerWidth = bgClouds.getWidth();
-        float tempY = bgClouds.getHeight();
+        float skyHeight = bgClouds.getHeight();
 
         startX += layerWidth;
 
@@ -1358,7 +1358,7 @@ public class GameView extends SurfaceView {
         // Ground tiles start just below the sky strip and fill column by column until the right
         // and bottom edges are covered. For example, a 1280 x 720 view with a 200 px sky and 256
         // px tiles gives 5 columns of 3 rows, at y 200, 456 and 712.
-        startY = tempY;
+        startY = skyHeight;
         float layerPWidth = bgTile.getWidth();
         float layerPHeight = bgTile.getHeight();
         while (startX < this.getWidth()) {
@@ -1367,7 +1367,7 @@ public class GameView extends SurfaceView {
                 startY += layerPHeight;
             }
             startX += layerPWidth;
-            startY = tempY;
+            startY = skyHeight;
         }
         for (int i = tempsAnimate.size() - 1; i >= 0; i--) {
             tempsAnimate.get(i).onDraw(canvas);
@@ -1415,7 +1415,7 @@ public class GameView extends SurfaceView {
         // Stroke first, fill second at the same spot, so the fill sits inside the outline. The
         // baseline is one text size plus 5 px from the top.
         canvas.drawText("LEVEL " + level + " | Record: " + lastrecordlevel + " | Score: " + recordlevel, 8, blackPaint.getTextSize() + 5, blackPaint);
-        canvas.drawText("LEVEL " + level + " | Record: " + lastrecordlevel + " | Score: " + recordlevel, 8, whitePaint.getTextSize() + 5, whitePaint);
+        canvas.drawText("LEVEL " + level + " | Record: " + lastrecordlevel + " | Score: " + recordlevel, 8, yellowPaint.getTextSize() + 5, yellowPaint);
 
         // These positions must match the hit rectangles in onTouchEvent.
         canvas.drawBitmap(pauseButtonUp, getWidth() - pauseButtonUp.getWidth() - (buttonMargin * 2 + 20), 10f, null);
@@ -1509,19 +1509,19 @@ public class GameView extends SurfaceView {
                 myActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final Dialog dialogFailed = new Dialog(myContext);
-                        dialogFailed.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialogFailed.setContentView(R.layout.cleared);
+                        final Dialog dialogCleared = new Dialog(myContext);
+                        dialogCleared.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialogCleared.setContentView(R.layout.cleared);
                         //plug animations
-                        dialogFailed.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                        dialogCleared.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                         //drop shadow
-                        dialogFailed.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        dialogFailed.setCanceledOnTouchOutside(false);
-                        dialogFailed.setCancelable(false);
+                        dialogCleared.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialogCleared.setCanceledOnTouchOutside(false);
+                        dialogCleared.setCancelable(false);
 
-                        TextView txtScore = dialogFailed.findViewById(R.id.txtScore);
+                        TextView txtScore = dialogCleared.findViewById(R.id.txtScore);
 
-                        ImageButton dialogButton = dialogFailed.findViewById(R.id.dismiss);
+                        ImageButton dialogButton = dialogCleared.findViewById(R.id.dismiss);
                         dialogButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1534,12 +1534,12 @@ public class GameView extends SurfaceView {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                dialogFailed.dismiss();
+                                dialogCleared.dismiss();
                                 doClose();
                             }
                         });
 
-                        ImageButton dialogButtonAgain = dialogFailed.findViewById(R.id.again);
+                        ImageButton dialogButtonAgain = dialogCleared.findViewById(R.id.again);
                         dialogButtonAgain.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1552,12 +1552,12 @@ public class GameView extends SurfaceView {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                dialogFailed.dismiss();
+                                dialogCleared.dismiss();
                                 playAgain();
                             }
                         });
 
-                        LinearLayout lLayout = dialogFailed.findViewById(R.id.principal);
+                        LinearLayout lLayout = dialogCleared.findViewById(R.id.principal);
                         Resources res = getResources();
                         Drawable drawable;
                         // The record versions of the star art are shown only when this run set a
@@ -1589,7 +1589,7 @@ public class GameView extends SurfaceView {
                         }
                         lLayout.setBackgroundDrawable(drawable);
 
-                        dialogFailed.show();
+                        dialogCleared.show();
                         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/santa_gravita.ttf");
                         txtScore.setTypeface(tf);
                         txtScore.setText(" " + recordlevel);
