@@ -286,7 +286,7 @@ public class SpriteWerewolf {
     }
 
     /**
-     * This is a one-way flag that the shown code never resets to 0.
+     * A one-way flag: nothing resets it to 0.
      */
     public void setAnnounced() {
         this.announced = 1;
