@@ -1377,7 +1377,7 @@ public class GameView extends SurfaceView {
         Collections.sort(sprites, new Comparator<Sprite>() {
             @Override
             public int compare(Sprite s1, Sprite s2) {
-                return new Integer(s1.getY()).compareTo(new Integer(s2.getY()));
+                return Integer.compare(s1.getY(), s2.getY());
             }
         });
 
@@ -1398,7 +1398,7 @@ public class GameView extends SurfaceView {
         Collections.sort(spritesWerewolf, new Comparator<SpriteWerewolf>() {
             @Override
             public int compare(SpriteWerewolf sp1, SpriteWerewolf sp2) {
-                return new Integer(sp1.getY()).compareTo(new Integer(sp2.getY()));
+                return Integer.compare(sp1.getY(), sp2.getY());
             }
         });
 
